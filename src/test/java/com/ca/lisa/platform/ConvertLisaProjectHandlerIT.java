@@ -48,7 +48,8 @@ public class ConvertLisaProjectHandlerIT {
 		IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		IEvaluationContext context = handlerService.createContextSnapshot(false);
-		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(new Object[] { lisa, plain, converted }));
+		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME,
+				new StructuredSelection(new Object[] { lisa, plain, converted }));
 		handlerService.executeCommandInContext(
 				new ParameterizedCommand(commandService.getCommand(COMMAND_ID), null), null, context);
 

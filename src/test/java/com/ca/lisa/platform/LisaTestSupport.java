@@ -30,7 +30,7 @@ import org.eclipse.ui.PlatformUI;
 /** Fixtures and widget look-ups shared by the in-workbench tests. */
 public class LisaTestSupport {
 
-	public static final String LISA_PROJECT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+	private static final String LISA_PROJECT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<Project><Name>Demo</Name><Notes>Old notes</Notes>"
 			+ "<ActiveConfig>{{LISA_PROJ_ROOT}}/Configs/a.config</ActiveConfig></Project>\n";
 

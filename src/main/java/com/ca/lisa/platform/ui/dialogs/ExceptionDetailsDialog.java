@@ -42,7 +42,6 @@ public class ExceptionDetailsDialog extends IconAndMessageDialog {
 		this.message = message;
 		this.status = status;
 		this.bundle = bundle;
-		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 
 	@Override
