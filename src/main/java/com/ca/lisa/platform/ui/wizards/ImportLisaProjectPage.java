@@ -1,5 +1,6 @@
 package com.ca.lisa.platform.ui.wizards;
 
+import com.ca.lisa.platform.LisaConstants;
 import com.ca.lisa.platform.Messages;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class ImportLisaProjectPage extends WizardPage {
 		String text = directoryText.getText();
 		if (text.length() > 0) {
 			// check to see if valid LISA project directory
-			File lisaProjectFile = new File(text, "lisa.project");
+			File lisaProjectFile = new File(text, LisaConstants.LISA_PROJECT_FILE_NAME);
 			result = lisaProjectFile.isFile();
 			if (!result) {
 				String msg = String.format(Messages.ImportLisaProjectPage_errorInvalidDirectoryLocation, text);

@@ -1,5 +1,6 @@
 package com.ca.lisa.platform.ui.wizards;
 
+import com.ca.lisa.platform.LisaConstants;
 import com.ca.lisa.platform.Messages;
 import com.ca.lisa.platform.internal.LisaPlatformPlugin;
 import com.ca.lisa.platform.ui.dialogs.ExceptionDetailsDialog;
@@ -59,7 +60,7 @@ public class LISAProjectImportWizard extends Wizard implements IImportWizard {
 			project.create(description, null);
 			project.open(null);
 			
-			ProjectUtils.addNature(project, "com.ca.lisa.platform.nature");
+			ProjectUtils.addNature(project, LisaConstants.NATURE_ID);
 			
 			result = true;
 		}
