@@ -34,7 +34,7 @@ public class ConvertLisaProjectHandler extends AbstractHandler {
 					project = (IProject) obj;
 				} else if (obj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) obj;
-					project = (IProject) adaptable.getAdapter(IProject.class);
+					project = adaptable.getAdapter(IProject.class);
 				}
 
 				if (project != null) {

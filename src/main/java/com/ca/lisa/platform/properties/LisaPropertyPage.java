@@ -66,7 +66,7 @@ public class LisaPropertyPage extends PropertyPage {
 
 	private void addProjectSection(final Composite parent) {
 		IAdaptable adaptable = getElement();
-		project = (IProject) adaptable.getAdapter(IProject.class);
+		project = adaptable.getAdapter(IProject.class);
 		
 		projectLocation = getProjectLocation(project);
 		loadLisaProject();
