@@ -210,8 +210,8 @@ public class LisaPropertyPage extends PropertyPage {
 			for (IResource resource : memberResources) {
 				if (resource instanceof IFile) {
 					if (CONFIG_EXT.equalsIgnoreCase(resource.getFileExtension())) {
-						String name = CONFIGS_DIRECTORY_NAME + "/" + resource.getName(); //$NON-NLS-1$
-						configList.add(name);
+						String configPath = CONFIGS_DIRECTORY_NAME + "/" + resource.getName(); //$NON-NLS-1$
+						configList.add(configPath);
 					}
 				}
 			}
@@ -266,14 +266,14 @@ public class LisaPropertyPage extends PropertyPage {
 					notes = currentNotes;
 				}
 
-				String currentActiveConfiguratin = configurationsCombo.getText();
-				if (!activeConfiguration.equals(currentActiveConfiguratin)) {
-					currentActiveConfiguratin = LISA_PROJ_ROOT_PREFIX + currentActiveConfiguratin;
+				String currentActiveConfiguration = configurationsCombo.getText();
+				if (!activeConfiguration.equals(currentActiveConfiguration)) {
+					currentActiveConfiguration = LISA_PROJ_ROOT_PREFIX + currentActiveConfiguration;
 					
 					Element activeConfigElement = document.getRootElement().getChild(ACTIVE_CONFIG_ELEMENT_NAME);
-					activeConfigElement.setText(currentActiveConfiguratin);
+					activeConfigElement.setText(currentActiveConfiguration);
 					reallyChanged = true;
-					activeConfiguration = currentActiveConfiguratin;
+					activeConfiguration = currentActiveConfiguration;
 				}
 				if (reallyChanged) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
